@@ -89,7 +89,7 @@ public class forest extends WallpaperService{
     	
     	public void draw(){
     		try{
-    				imagetype=(pref.getString("image", "Default"));
+    				imagetype=pref.getString("image", "Default");
     			
     				holder= getSurfaceHolder();
     				try{
